@@ -27,7 +27,7 @@ class ShareIntentModule : Module() {
       intent.putExtra(TAKEN, true)
       val context = activity.applicationContext
       prune(context)
-      val text = (intent.getCharSequenceExtra(Intent.EXTRA_TEXT))?.toString()
+      val text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT)?.toString()
       val subject = intent.getStringExtra(Intent.EXTRA_SUBJECT)
       val files = streams(intent).mapNotNull { copy(context, it, intent.type) }
       mapOf("text" to text, "subject" to subject, "files" to files)
